@@ -2,7 +2,9 @@ package com.syvolio.oxygenqueue.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
+import com.syvolio.oxygenqueue.application.printserver.PrintServerService;
 import com.syvolio.oxygenqueue.application.serverstate.QueueServerStateManager;
 import com.syvolio.oxygenqueue.application.settings.SettingsManager;
 
@@ -38,6 +40,7 @@ public class QueueApplication extends Application {
         settingsManager.setContext(this);
 
         queueServerStateManager = QueueServerStateManager.getInstance();
+        startService(new Intent(this, PrintServerService.class));
 
         // Set last, so a non-null context means both managers already exist.
         instance = this;

@@ -1,7 +1,7 @@
 package com.syvolio.oxygenqueue.presentation.settings;
 
-import E.h_2;
-import E.l_2;
+import lib.DialogBuilder;
+import lib.DialogParams;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,14 +97,14 @@ public class SettingsView extends BaseView
 
 		private boolean resetActivation()
 		{
-			l_2 builder = new l_2(getActivity());
-			h_2 params = (h_2) builder.b;
-			params.d = params.a.getText(R.string.settings_warningdialog_title);
-			params.f = params.a.getText(R.string.settings_warningdialog_message);
-			params.i = params.a.getText(R.string.settings_warningdialog_cancel);
-			params.j = (dialog, which) -> dialog.dismiss();
-			params.g = params.a.getText(R.string.settings_warningdialog_confirm);
-			params.h = new DialogInterface.OnClickListener()
+			DialogBuilder builder = new DialogBuilder(getActivity());
+			DialogParams params = (DialogParams) builder.params;
+			params.title = params.context.getText(R.string.settings_warningdialog_title);
+			params.message = params.context.getText(R.string.settings_warningdialog_message);
+			params.negativeButtonText = params.context.getText(R.string.settings_warningdialog_cancel);
+			params.negativeButtonListener = (dialog, which) -> dialog.dismiss();
+			params.positiveButtonText = params.context.getText(R.string.settings_warningdialog_confirm);
+			params.positiveButtonListener = new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -119,7 +119,7 @@ public class SettingsView extends BaseView
 
 			// Confirming clears WebStorage only; address, password and first-run flag remain in
 			// the preferences.
-			builder.a().show();
+			builder.create().show();
 			return true;
 		}
 
