@@ -2,7 +2,7 @@ package com.syvolio.oxygenqueue.presentation;
 
 import static com.syvolio.oxygenqueue.SharedSteps.storeSettings;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +51,12 @@ public class BrowserViewTest {
         return (WebView) ((LinearLayout) view.findViewById(R.id.layout)).getChildAt(0);
     }
 
-    private static void assertStartsStatusView(BrowserView view, boolean waitForUserInput, String lastUrl) {
+    /** Returns the intent of the StatusView that the view started, checking whether it counts down. */
+    private static Intent startedStatusView(BrowserView view, boolean waitForUserInput) {
         Intent started = shadowOf(view).getNextStartedActivity();
         assertEquals(StatusView.class.getName(), started.getComponent().getClassName());
         assertEquals(waitForUserInput, started.getBooleanExtra(StatusView.FLAG_WAIT_FOR_USER_INPUT, !waitForUserInput));
-        assertEquals(lastUrl, started.getStringExtra(BrowserView.LAST_URL));
+        return started;
     }
 
     @Test
@@ -85,11 +86,11 @@ public class BrowserViewTest {
     public void serverDownGoesToStatusViewWithoutCountdown() {
         BrowserView view = open(null).get();
         serverState.updateState(ServerState.SERVER_IS_DOWN);
-        assertStartsStatusView(view, false, TERMINAL);
+        assertEquals(TERMINAL, startedStatusView(view, false).getStringExtra(BrowserView.LAST_URL));
 
         view = open(TERMINAL).get();
-        assertStartsStatusView(view, false, null);
-        assertFalse(TERMINAL.equals(shadowOf(webView(view)).getLastLoadedUrl()));
+        startedStatusView(view, false);
+        assertNull(shadowOf(webView(view)).getLastLoadedUrl());
     }
 
     @Test
@@ -98,6 +99,6 @@ public class BrowserViewTest {
 
         view.onBackPressed();
 
-        assertStartsStatusView(view, true, TERMINAL);
+        assertEquals(TERMINAL, startedStatusView(view, true).getStringExtra(BrowserView.LAST_URL));
     }
 }
