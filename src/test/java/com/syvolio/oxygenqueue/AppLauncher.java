@@ -6,11 +6,9 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.syvolio.oxygenqueue.application.QueueApplication;
-import com.syvolio.oxygenqueue.application.settings.SettingsManager;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -43,10 +41,7 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        String server = System.getProperty("server");
-        if (server != null) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(SettingsManager.ID_SERVER_ADDRESS, server).commit();
-        }
+        SharedSteps.storeSettings(app, System.getProperty("server"), null);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 
         long end = System.currentTimeMillis() + 1000 * Long.getLong("seconds", 60);
