@@ -71,7 +71,6 @@ public class PrintServerServiceTest {
     public void stopServers() {
         service.destroy();
         ticketServer.stop();
-        Printer.paper = Printer.PAPER_OK;
     }
 
     private static boolean printServerListens() {
