@@ -9,8 +9,8 @@ import com.syvolio.oxygenqueue.application.serverstate.QueueServerStateManager;
 import com.syvolio.oxygenqueue.application.settings.SettingsManager;
 
 /**
- * Creates the two shared managers once per process and exposes the application as a static
- * context.
+ * Creates the two shared managers once per process, starts the print server and exposes the
+ * application as a static context.
  */
 public class QueueApplication extends Application {
     private static final String TAG = "QueueApplication";
