@@ -1,7 +1,8 @@
 /*
  * Stand-in for the USB receipt printer's SDK (a device that can't be had here). The printer's
- * physical state lies in plain static fields, starting as a ready printer with paper; what it
- * prints goes to the log, and sent data is answered through the receive listener.
+ * physical state lies in plain static fields, starting as a ready printer with paper; the device
+ * takes one connection at a time; what it prints goes to the log, and sent data is answered
+ * through the receive listener.
  */
 package com.epson.epos2.printer;
 
@@ -32,10 +33,13 @@ public class Printer {
     public static final int AUTORECOVER_ERR = 24;
 
     private static final int ERR_CONNECT = 30;
+    private static final int ERR_IN_USE = 31;
 
     public static boolean online = true;
     public static boolean coverOpen = false;
     public static int paper = PAPER_OK;
+    /** The Printer that holds the device's one connection, or null. */
+    private static volatile Printer holder = null;
 
     private final List<String> commandBuffer = new ArrayList<>();
     private ReceiveListener receiveListener;
@@ -50,11 +54,18 @@ public class Printer {
     }
 
     public void connect(String target, int timeout) throws Epos2Exception {
+        if (holder != null && holder != this) {
+            throw new Epos2Exception(ERR_IN_USE, "device in use");
+        }
+        holder = this;
         connectedTarget = target;
         Log.d(TAG, "Connected to " + target);
     }
 
     public void disconnect() throws Epos2Exception {
+        if (holder == this) {
+            holder = null;
+        }
         connectedTarget = null;
     }
 

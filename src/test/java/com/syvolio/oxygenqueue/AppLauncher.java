@@ -65,7 +65,8 @@ public class AppLauncher {
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        current = Robolectric.buildActivity(activity, intent).setup();
+        // A shown window gains focus, as on a device.
+        current = Robolectric.buildActivity(activity, intent).setup().windowFocusChanged(true);
     }
 
     @SuppressWarnings("unchecked")

@@ -13,8 +13,8 @@ import com.syvolio.oxygenqueue.application.QueueApplication;
 import com.syvolio.oxygenqueue.application.serverstate.QueueServerStateManager;
 
 /**
- * Base for all screens. It keeps the screen on, takes a partial wake lock in onCreate that the
- * first onPause releases, and honours the EXIT extra.
+ * Base for all screens. It keeps the screen on, takes a partial wake lock in onCreate, unless it
+ * is finishing, that the first onPause releases, and honours the EXIT extra.
  */
 public abstract class BaseView extends n
 {
@@ -61,7 +61,8 @@ public abstract class BaseView extends n
 		}
 
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-		if (powerManager != null)
+		// A screen finishing here is never paused, so it would never release the lock.
+		if (powerManager != null && !isFinishing())
 		{
 			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
 			wakeLock.acquire();

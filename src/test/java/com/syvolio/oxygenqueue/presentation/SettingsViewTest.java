@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class SettingsViewTest {
 
         assertFalse(app.settingsManager.isFirstRun());
         assertEquals("127.0.0.1:8080", summary(SettingsManager.ID_SERVER_ADDRESS));
-        assertEquals("secret", summary(SettingsManager.ID_PASSWORD));
+        assertEquals(app.getString(R.string.settings_message_password_set), summary(SettingsManager.ID_PASSWORD));
     }
 
     @Test
@@ -76,7 +77,7 @@ public class SettingsViewTest {
         assertEquals(app.getString(R.string.settings_summary_empty_address), summary(SettingsManager.ID_SERVER_ADDRESS));
 
         change(SettingsManager.ID_PASSWORD, "1234");
-        assertEquals("1234", summary(SettingsManager.ID_PASSWORD));
+        assertEquals(app.getString(R.string.settings_message_password_set), summary(SettingsManager.ID_PASSWORD));
         assertEquals(app.getString(R.string.settings_message_password_set), ShadowToast.getTextOfLatestToast());
         change(SettingsManager.ID_PASSWORD, "");
         assertEquals(app.getString(R.string.settings_summary_empty_password), summary(SettingsManager.ID_PASSWORD));
@@ -102,7 +103,7 @@ public class SettingsViewTest {
     }
 
     @Test
-    public void exitFinishesTheStatusViewItStarts() {
+    public void exitFinishesTheStatusViewItStartsWithoutWakeLock() {
         open(null, null);
 
         click(SettingsManager.ID_EXIT_APP);
@@ -110,6 +111,9 @@ public class SettingsViewTest {
         Intent started = shadowOf(view).getNextStartedActivity();
         assertEquals(StatusView.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        ShadowPowerManager.clearWakeLocks();
         assertTrue(Robolectric.buildActivity(StatusView.class, started).create().get().isFinishing());
+        // A screen that finishes in onCreate never pauses, so it must not hold a wake lock.
+        assertNull(ShadowPowerManager.getLatestWakeLock());
     }
 }

@@ -115,6 +115,20 @@ public class StatusViewTest {
     }
 
     @Test
+    public void withoutCountdownFlagWaitsForServerAfterFocus() {
+        storeSettings(app, "127.0.0.1:8080", null);
+        Intent intent = new Intent(app, StatusView.class).putExtra(StatusView.FLAG_WAIT_FOR_USER_INPUT, false);
+        StatusView view = Robolectric.buildActivity(StatusView.class, intent).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.status_message_connecting), statusText(view));
+
+        serverState.updateState(ServerState.SERVER_IS_UP);
+
+        assertEquals(BrowserView.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void settingsButtonWithoutPasswordOpensSettings() {
         storeSettings(app, null, null);
         StatusView view = launch(null);

@@ -79,11 +79,13 @@ public class TicketPrinter implements ReceiveListener {
         if(result != STATUS_OK && result != STATUS_PAPER_LOW){
             Log.e(TAG, "Error before printing: " + result);
             latestResult = result;
+            disconnectPrinter();
             return;
         }
 
         if (!createPrinterPage(bitmap)) {
             latestResult = STATUS_PRINTER_ERROR;
+            disconnectPrinter();
             return;
         }
 
@@ -97,6 +99,19 @@ public class TicketPrinter implements ReceiveListener {
         } catch (Epos2Exception e) {
             Log.e(TAG, "Error while printing: ERROR_STATUS: " + e.getErrorStatus());
             latestResult = STATUS_PRINTER_ERROR;
+            disconnectPrinter();
+        }
+    }
+
+    // Releases the printer after a failed print, so the next print can connect; a sent print is
+    // released in onPtrReceive.
+    private void disconnectPrinter() {
+        try {
+            printer.disconnect();
+            printer.clearCommandBuffer();
+            printer.setReceiveEventListener(null);
+        } catch (Epos2Exception e) {
+            Log.e(TAG, "Error while disconnecting printer: " + e.getMessage());
         }
     }
 
@@ -116,19 +131,24 @@ public class TicketPrinter implements ReceiveListener {
 
         Bitmap bmp = null;
         pdfurl = String.format("%s&png=true", pdfurl);
+        HttpURLConnection connection = null;
 
         try {
             URL url = new URL(pdfurl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
 
-            InputStream input = connection.getInputStream();
-            bmp = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                bmp = BitmapFactory.decodeStream(input);
+            }
 
         } catch (IOException e) {
             Log.e(TAG, String.format("Error downloading %s: %s", pdfurl, e.getMessage()));
             return null;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
 
         return bmp;

@@ -317,6 +317,13 @@ public class QueueServerPingService extends Service {
                     }
                 }
             }
+            // Stop the dispatchers; a later start makes a new queue with its own.
+            httpQueue.i.f = true;
+            httpQueue.i.interrupt();
+            for (i_2 dispatcher : httpQueue.h) {
+                dispatcher.f = true;
+                dispatcher.interrupt();
+            }
         }
 
         // Cleared after the ping callback is removed, so a later start posts exactly one new

@@ -126,7 +126,8 @@ public class SettingsView extends BaseView
 		private void updateAllSummaryTexts()
 		{
 			updateSummaryText(prefServerAddress, settings.getServerAddress(), getString(R.string.settings_summary_empty_address));
-			updateSummaryText(prefPassword, settings.getPassword(), getString(R.string.settings_summary_empty_password));
+			// The password itself is never shown; a set one reads as "Password set".
+			updateSummaryText(prefPassword, settings.isPasswordSet() ? getString(R.string.settings_message_password_set) : null, getString(R.string.settings_summary_empty_password));
 		}
 
 		private void updateFirstRunFlag()
@@ -141,7 +142,8 @@ public class SettingsView extends BaseView
 		}
 
 		/**
-		 * An empty value reports the password as removed; any other value becomes the summary.
+		 * An empty value reports the password as removed; any other value is reported as set,
+		 * without showing it.
 		 */
 		private boolean updatePassword(Preference pref, String passwordHash)
 		{
@@ -152,7 +154,7 @@ public class SettingsView extends BaseView
 			}
 			else
 			{
-				pref.setSummary(passwordHash);
+				pref.setSummary(R.string.settings_message_password_set);
 				Toast.makeText(getActivity(), R.string.settings_message_password_set, Toast.LENGTH_LONG).show();
 			}
 			return true;

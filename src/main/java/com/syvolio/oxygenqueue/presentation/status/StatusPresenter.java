@@ -97,6 +97,8 @@ public class StatusPresenter implements Observer {
         if(initUserCountdown)
             waitingTimer.post(updateTimer);
         else {
+            // Without a countdown there is no timer, so regaining focus starts none.
+            waitingTimer = null;
             waitingForUser = false;
             StartBrowserWhenReady();
         }
