@@ -126,8 +126,8 @@ public class SettingsView extends BaseView
 		private void updateAllSummaryTexts()
 		{
 			updateSummaryText(prefServerAddress, settings.getServerAddress(), getString(R.string.settings_summary_empty_address));
-			// The password itself is never shown; a set one reads as "Password set".
-			updateSummaryText(prefPassword, settings.isPasswordSet() ? getString(R.string.settings_message_password_set) : null, getString(R.string.settings_summary_empty_password));
+			// The password itself is never shown, only whether one is set.
+			prefPassword.setSummary(settings.isPasswordSet() ? R.string.settings_message_password_set : R.string.settings_summary_empty_password);
 		}
 
 		private void updateFirstRunFlag()
