@@ -1,8 +1,7 @@
 package com.syvolio.oxygenqueue.presentation;
 
-import E.n;
-
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -16,7 +15,7 @@ import com.syvolio.oxygenqueue.application.serverstate.QueueServerStateManager;
  * Base for all screens. It keeps the screen on, takes a partial wake lock in onCreate, unless it
  * is finishing, that the first onPause releases, and honours the EXIT extra.
  */
-public abstract class BaseView extends n
+public abstract class BaseView extends Activity
 {
 	protected String TAG;
 	public QueueServerStateManager queueServerStateManager;
