@@ -48,8 +48,7 @@ public class SettingsManager
 		}
 
 		// Returns null when no password has been stored.
-		String pw = prefs.getString(ID_PASSWORD, null);
-		return pw;
+		return prefs.getString(ID_PASSWORD, null);
 	}
 
 	public String getServerAddress()

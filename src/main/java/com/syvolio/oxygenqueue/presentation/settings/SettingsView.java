@@ -98,7 +98,7 @@ public class SettingsView extends BaseView
 		private boolean resetActivation()
 		{
 			DialogBuilder builder = new DialogBuilder(getActivity());
-			DialogParams params = (DialogParams) builder.params;
+			DialogParams params = builder.params;
 			params.title = params.context.getText(R.string.settings_warningdialog_title);
 			params.message = params.context.getText(R.string.settings_warningdialog_message);
 			params.negativeButtonText = params.context.getText(R.string.settings_warningdialog_cancel);

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,7 +58,7 @@ public class StatusView extends BaseView {
                 .inflate(R.layout.dialog_password, null);
 
         DialogBuilder builder = new DialogBuilder(this);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         params.title = params.context.getText(R.string.status_passworddialog_title);
         params.view = view;
         params.negativeButtonText = params.context.getText(R.string.status_passworddialog_cancel);
@@ -68,7 +67,7 @@ public class StatusView extends BaseView {
         // The field is read only on confirm. The check may open a fresh dialog, and this one is
         // dismissed afterwards.
         params.positiveButtonListener = (DialogInterface dialog, int i) -> {
-            TextInputEditText passwordEditText = (TextInputEditText) view.findViewById(R.id.password);
+            TextInputEditText passwordEditText = view.findViewById(R.id.password);
 
             presenter.onCheckPassword(passwordEditText.getText().toString());
 
@@ -133,12 +132,12 @@ public class StatusView extends BaseView {
 
         presenter = new StatusPresenter(this, app.settingsManager, serverState);
 
-        statusTextView = (TextView)findViewById(R.id.statusTextView);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        statusTextView = findViewById(R.id.statusTextView);
+        progressBar = findViewById(R.id.progressBar);
 
         ((TextView)findViewById(R.id.versionTextView)).setText(app.settingsManager.getVersion());
 
-        ((Button)findViewById(R.id.settingsButton)).setOnClickListener((View view) -> {
+        findViewById(R.id.settingsButton).setOnClickListener((View view) -> {
             presenter.onRequestSettings();
         });
     }
