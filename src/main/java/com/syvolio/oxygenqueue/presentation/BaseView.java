@@ -53,7 +53,7 @@ public abstract class BaseView extends Activity
 			Bundle extras = intent.getExtras();
 			// Sent by SettingsFragment.exitApp(). finish() does not return, so the rest of
 			// onCreate still runs.
-			if (extras.getBoolean("EXIT", false))
+			if (extras.getBoolean(appContext.ID_EXIT, false))
 			{
 				finish();
 			}

@@ -40,7 +40,7 @@ public class BrowserView extends BaseView
 	public void doSwitchToStatusView(boolean waitForUserInput)
 	{
 		Intent intent = new Intent(this, StatusView.class);
-		intent.putExtra("FLAG_WAIT_FOR_USER_INPUT", waitForUserInput);
+		intent.putExtra(StatusView.FLAG_WAIT_FOR_USER_INPUT, waitForUserInput);
 		// Sends the current page along under the same key.
 		intent.putExtra(LAST_URL, webView.getUrl());
 

@@ -89,7 +89,7 @@ public class SettingsView extends BaseView
 			// With CLEAR_TOP and no SINGLE_TOP, activities above an existing StatusView are
 			// finished and it is recreated, so its onCreate sees EXIT.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("EXIT", true);
+			intent.putExtra(appContext.ID_EXIT, true);
 			startActivity(intent);
 			// False leaves the click unconsumed.
 			return false;

@@ -106,10 +106,10 @@ public class StatusView extends BaseView {
         // LAST_URL is forwarded only when this activity received it, so BrowserView can tell a
         // missing value from an empty one.
         String lastUrl = getIntent().getStringExtra(
-                "LAST_URL");
+                BrowserView.LAST_URL);
 
         if(lastUrl != null)
-            newActivity.putExtra("LAST_URL", lastUrl);
+            newActivity.putExtra(BrowserView.LAST_URL, lastUrl);
 
         startActivity(newActivity);
     }
