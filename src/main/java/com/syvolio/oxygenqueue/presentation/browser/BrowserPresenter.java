@@ -20,11 +20,11 @@ public class BrowserPresenter implements Observer
 	private SettingsManager settingsManager;
 	private QueueServerStateManager serverStateManager;
 
-	public BrowserPresenter(BrowserView view, SettingsManager sm, QueueServerStateManager pm)
+	public BrowserPresenter(BrowserView view, SettingsManager settingsManager, QueueServerStateManager serverStateManager)
 	{
 		this.view = view;
-		this.settingsManager = sm;
-		this.serverStateManager = pm;
+		this.settingsManager = settingsManager;
+		this.serverStateManager = serverStateManager;
 	}
 
 	/**
