@@ -1,34 +1,33 @@
 package com.syvolio.oxygenqueue.application.serverstate;
 
-import E.d_2;
-import E.t_2;
-
-import L.h0;
-
-import N.i_2;
-import N.m_2;
-import N.n;
-
-import O.f_2;
-
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager.BroadcastRecord;
+import android.support.v4.content.LocalBroadcastManager.ReceiverRecord;
 import android.util.Log;
+
+import com.android.volley.CacheDispatcher;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.syvolio.oxygenqueue.application.settings.SettingsManager;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Set;
-
-import s.b_2;
-import s.c_2;
 
 /**
  * Background "service" for periodic checks on availability of the server.
@@ -51,8 +50,8 @@ public class QueueServerPingService extends Service {
     private static final int PING_TIMEOUT_MS = 5 * 1000;
     private static final int PING_INTERVAL_MS = 10 * 1000;
 
-    private m_2 httpQueue;
-    private c_2 broadcastManager;
+    private RequestQueue httpQueue;
+    private LocalBroadcastManager broadcastManager;
     private boolean isRunning = false;
 
     private SettingsManager settings = SettingsManager.getInstance();
@@ -82,7 +81,7 @@ public class QueueServerPingService extends Service {
     /**
      * Every error callback reports down.
      */
-    private void handleErrorBody(n error) {
+    private void handleErrorBody(VolleyError error) {
         broadcastServerState(QueueServerStateManager.ServerState.SERVER_IS_DOWN);
         Log.w(TAG, "Error: " + error.toString());
     }
@@ -108,32 +107,33 @@ public class QueueServerPingService extends Service {
             String url = "http://" + address + "/ping";
 
             // Request a JSON response from the provided URL.
-            f_2 stringRequest = new f_2(url,
+            JsonObjectRequest stringRequest = new JsonObjectRequest(url,
                     (JSONObject response) -> handleResponseBody(response),
-                    (n error) -> handleErrorBody(error));
+                    (VolleyError error) -> handleErrorBody(error));
 
             // Add a tag and timeout for the request, and add the request to the queue.
-            stringRequest.n = TAG;
-            stringRequest.i = false;
+            stringRequest.tag = TAG;
+            stringRequest.shouldCache = false;
             // The 5000 ms value here stays below the 10000 ms ping interval.
-            stringRequest.l = new h0(PING_TIMEOUT_MS, 0);
+            stringRequest.retryPolicy = new DefaultRetryPolicy(PING_TIMEOUT_MS, 0);
 
-            m_2 queue = httpQueue;
-            stringRequest.h = queue;
-            // Added under the lock on b, the same set onDestroy walks to cancel tagged requests.
-            synchronized (queue.b) {
-                queue.b.add(stringRequest);
+            RequestQueue queue = httpQueue;
+            stringRequest.requestQueue = queue;
+            // Added under the lock on currentRequests, the same set onDestroy walks to cancel
+            // tagged requests.
+            synchronized (queue.currentRequests) {
+                queue.currentRequests.add(stringRequest);
             }
             // Each request takes the next counter value, so values rise in the order requests are
             // added.
-            stringRequest.g = queue.a.incrementAndGet();
-            stringRequest.a("add-to-queue");
-            queue.a();
-            // With i set to false above, only the d branch runs here.
-            if (!stringRequest.i) {
-                queue.d.add(stringRequest);
+            stringRequest.sequence = queue.sequenceGenerator.incrementAndGet();
+            stringRequest.addMarker("add-to-queue");
+            queue.onRequestQueued();
+            // With shouldCache set to false above, only the network queue branch runs here.
+            if (!stringRequest.shouldCache) {
+                queue.networkQueue.add(stringRequest);
             } else {
-                queue.c.add(stringRequest);
+                queue.cacheQueue.add(stringRequest);
             }
 
             // The next ping is posted as soon as this one is queued, not when it answers, so the
@@ -151,12 +151,12 @@ public class QueueServerPingService extends Service {
         intent.putExtra(PING_RESULT, state);
 
         // Broadcast intent to live handlers using shared bus.
-        c_2 manager = broadcastManager;
+        LocalBroadcastManager manager = broadcastManager;
         // Same lock QueueServerStateManager.init takes while registering, so registration and
         // delivery never interleave.
-        synchronized (manager.b) {
+        synchronized (manager.receivers) {
             String action = intent.getAction();
-            String type = intent.resolveTypeIfNeeded(manager.a.getContentResolver());
+            String type = intent.resolveTypeIfNeeded(manager.appContext.getContentResolver());
             Uri data = intent.getData();
             String scheme = intent.getScheme();
             Set<String> categories = intent.getCategories();
@@ -166,24 +166,24 @@ public class QueueServerPingService extends Service {
             }
             // With no receiver registered for the action, the intent is dropped, not kept for
             // later.
-            ArrayList entries = (ArrayList) manager.c.get(action);
+            ArrayList<ReceiverRecord> entries = manager.actions.get(action);
             if (entries != null) {
                 if (debug) {
                     Log.v("LocalBroadcastManager", "Action list: " + entries);
                 }
-                ArrayList receivers = null;
+                ArrayList<ReceiverRecord> receivers = null;
                 for (int i = 0; i < entries.size(); i++) {
-                    b_2 record = (b_2) entries.get(i);
+                    ReceiverRecord record = entries.get(i);
                     if (debug) {
-                        Log.v("LocalBroadcastManager", "Matching against filter " + record.a);
+                        Log.v("LocalBroadcastManager", "Matching against filter " + record.filter);
                     }
-                    // The c flag skips a record already collected in this pass.
-                    if (record.c) {
+                    // The broadcasting flag skips a record already collected in this pass.
+                    if (record.broadcasting) {
                         if (debug) {
                             Log.v("LocalBroadcastManager", "  Filter's target already added");
                         }
                     } else {
-                        int match = record.a.match(action, type, scheme, data, categories, "LocalBroadcastManager");
+                        int match = record.filter.match(action, type, scheme, data, categories, "LocalBroadcastManager");
                         if (match >= 0) {
                             if (debug) {
                                 Log.v("LocalBroadcastManager",
@@ -193,7 +193,7 @@ public class QueueServerPingService extends Service {
                                 receivers = new ArrayList<>();
                             }
                             receivers.add(record);
-                            record.c = true;
+                            record.broadcasting = true;
                         } else if (debug) {
                             String reason;
                             // These are the negative codes IntentFilter.match returns for each
@@ -223,13 +223,13 @@ public class QueueServerPingService extends Service {
                     // Flags are cleared before queuing so the next broadcast starts with every
                     // record eligible again.
                     for (int i = 0; i < receivers.size(); i++) {
-                        ((b_2) receivers.get(i)).c = false;
+                        receivers.get(i).broadcasting = false;
                     }
-                    manager.d.add(new d_2(intent, receivers));
+                    manager.pendingBroadcasts.add(new BroadcastRecord(intent, receivers));
                     // A what-1 message is sent only when none is waiting, so back-to-back
-                    // broadcasts queue in d behind one message.
-                    if (!manager.e.hasMessages(1)) {
-                        manager.e.sendEmptyMessage(1);
+                    // broadcasts queue in pendingBroadcasts behind one message.
+                    if (!manager.handler.hasMessages(1)) {
+                        manager.handler.sendEmptyMessage(1);
                     }
                 }
             }
@@ -248,42 +248,43 @@ public class QueueServerPingService extends Service {
             settings.setContext(this);
 
             // HTTP request queue
-            t_2 poolConfig = new t_2(8);
-            O.a_2 stack = new O.a_2();
-            d_2 network = new d_2();
-            network.a = poolConfig;
-            network.b = stack;
+            ByteArrayPool poolConfig = new ByteArrayPool(8);
+            HurlStack stack = new HurlStack();
+            BasicNetwork network = new BasicNetwork();
+            network.pool = poolConfig;
+            network.stack = stack;
             Context applicationContext = getApplicationContext();
-            d_2 cacheDirSupplier = new d_2();
-            cacheDirSupplier.b = applicationContext;
-            cacheDirSupplier.a = null;
-            O.d_2 cache = new O.d_2(cacheDirSupplier);
-            m_2 q = new m_2(cache, network);
+            DiskBasedCache.FileSupplier cacheDirSupplier = new DiskBasedCache.FileSupplier();
+            cacheDirSupplier.context = applicationContext;
+            cacheDirSupplier.cacheDir = null;
+            DiskBasedCache cache = new DiskBasedCache(cacheDirSupplier);
+            RequestQueue q = new RequestQueue(cache, network);
 
             // Stop any running dispatchers, then start new ones
-            N.d_2 cacheDispatcher = q.i;
+            CacheDispatcher cacheDispatcher = q.cacheDispatcher;
             // Any dispatcher already held is flagged and interrupted before its slot is replaced.
             if (cacheDispatcher != null) {
-                cacheDispatcher.f = true;
+                cacheDispatcher.quit = true;
                 cacheDispatcher.interrupt();
             }
-            for (i_2 dispatcher : q.h) {
+            for (NetworkDispatcher dispatcher : q.dispatchers) {
                 if (dispatcher != null) {
-                    dispatcher.f = true;
+                    dispatcher.quit = true;
                     dispatcher.interrupt();
                 }
             }
-            (q.i = new N.d_2(q.c, q.d, q.e, q.g)).start();
-            // One dispatcher is started per slot of h; the array length fixes how many run.
-            for (int i = 0; i < q.h.length; i++) {
-                i_2 dispatcher = new i_2(q.d, q.f, q.e, q.g);
-                q.h[i] = dispatcher;
+            (q.cacheDispatcher = new CacheDispatcher(q.cacheQueue, q.networkQueue, q.cache, q.delivery)).start();
+            // One dispatcher is started per slot of dispatchers; the array length fixes how many
+            // run.
+            for (int i = 0; i < q.dispatchers.length; i++) {
+                NetworkDispatcher dispatcher = new NetworkDispatcher(q.networkQueue, q.network, q.cache, q.delivery);
+                q.dispatchers[i] = dispatcher;
                 dispatcher.start();
             }
             httpQueue = q;
 
             // Local broadcast manager
-            broadcastManager = c_2.a(this);
+            broadcastManager = LocalBroadcastManager.getInstance(this);
 
             // Start service
             handler.post(runnable);
@@ -308,20 +309,20 @@ public class QueueServerPingService extends Service {
             if (tag == null) {
                 throw new IllegalArgumentException("Cannot cancelAll with a null tag");
             }
-            synchronized (httpQueue.b) {
-                for (f_2 request : (HashSet<f_2>) httpQueue.b) {
+            synchronized (httpQueue.currentRequests) {
+                for (JsonObjectRequest request : httpQueue.currentRequests) {
                     // Reference comparison: only requests whose tag is the TAG object itself are
                     // cancelled, which the ping job always sets.
-                    if (request.n == tag) {
-                        request.b();
+                    if (request.tag == tag) {
+                        request.cancel();
                     }
                 }
             }
             // Stop the dispatchers; a later start makes a new queue with its own.
-            httpQueue.i.f = true;
-            httpQueue.i.interrupt();
-            for (i_2 dispatcher : httpQueue.h) {
-                dispatcher.f = true;
+            httpQueue.cacheDispatcher.quit = true;
+            httpQueue.cacheDispatcher.interrupt();
+            for (NetworkDispatcher dispatcher : httpQueue.dispatchers) {
+                dispatcher.quit = true;
                 dispatcher.interrupt();
             }
         }

@@ -4,12 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager.ReceiverRecord;
 
 import java.util.ArrayList;
 import java.util.Observable;
-
-import s.b_2;
-import s.c_2;
 
 /**
  * Use this class to get the current state of the queue server.
@@ -39,7 +38,7 @@ public class QueueServerStateManager extends Observable {
      */
     public void init(Context context) {
         context.startService(new Intent(context, QueueServerPingService.class));
-        c_2 broadcastManager = c_2.a(context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
 
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -53,22 +52,22 @@ public class QueueServerStateManager extends Observable {
             }
         };
         IntentFilter filter = new IntentFilter(QueueServerPingService.PING_EVENT);
-        synchronized (broadcastManager.b) {
-            b_2 record = new b_2(filter, broadcastReceiver);
-            // b maps each receiver to its records and c maps each action to its records; both must
-            // be updated together under the lock.
-            ArrayList filters = (ArrayList) broadcastManager.b.get(broadcastReceiver);
+        synchronized (broadcastManager.receivers) {
+            ReceiverRecord record = new ReceiverRecord(filter, broadcastReceiver);
+            // receivers maps each receiver to its records and actions maps each action to its
+            // records; both must be updated together under the lock.
+            ArrayList<ReceiverRecord> filters = broadcastManager.receivers.get(broadcastReceiver);
             if (filters == null) {
                 filters = new ArrayList<>(1);
-                broadcastManager.b.put(broadcastReceiver, filters);
+                broadcastManager.receivers.put(broadcastReceiver, filters);
             }
             filters.add(record);
             for (int i = 0; i < filter.countActions(); i++) {
                 String action = filter.getAction(i);
-                ArrayList entries = (ArrayList) broadcastManager.c.get(action);
+                ArrayList<ReceiverRecord> entries = broadcastManager.actions.get(action);
                 if (entries == null) {
                     entries = new ArrayList<>(1);
-                    broadcastManager.c.put(action, entries);
+                    broadcastManager.actions.put(action, entries);
                 }
                 entries.add(record);
             }

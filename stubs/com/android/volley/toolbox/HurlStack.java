@@ -1,7 +1,7 @@
 /*
- * Stand-in for the R8-renamed HTTP stack of the HTTP library, over HttpURLConnection.
+ * Stand-in for the HTTP library's HTTP stack, over HttpURLConnection.
  */
-package O;
+package com.android.volley.toolbox;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public class a_2 {
+public class HurlStack {
     /**
      * GETs the URL and returns its body; an answer outside 2xx throws.
      */

@@ -1,10 +1,14 @@
 /*
- * Stand-in for the R8-renamed network thread of the HTTP library: it GETs each request's URL
- * through the network's stack and delivers the parsed JSON, or the error, on the main thread.
+ * Stand-in for the HTTP library's network dispatcher thread: it GETs each request's URL through
+ * the network's stack and delivers the parsed JSON, or the error, on the main thread.
  */
-package N;
+package com.android.volley;
 
 import android.os.Handler;
+
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
@@ -12,18 +16,16 @@ import java.util.concurrent.BlockingQueue;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import O.a_2;
-import O.f_2;
+public class NetworkDispatcher extends Thread {
+    /** Set it, then interrupt(). */
+    public volatile boolean quit = false;
 
-public class i_2 extends Thread {
-    /** Quit flag: set it, then interrupt(). */
-    public volatile boolean f = false;
-
-    private final BlockingQueue<f_2> networkQueue;
-    private final E.d_2 network;
+    private final BlockingQueue<JsonObjectRequest> networkQueue;
+    private final BasicNetwork network;
     private final Handler delivery;
 
-    public i_2(BlockingQueue<f_2> networkQueue, E.d_2 network, O.d_2 cache, Handler delivery) {
+    public NetworkDispatcher(BlockingQueue<JsonObjectRequest> networkQueue, BasicNetwork network, DiskBasedCache cache,
+                             Handler delivery) {
         this.networkQueue = networkQueue;
         this.network = network;
         this.delivery = delivery;
@@ -31,8 +33,8 @@ public class i_2 extends Thread {
 
     @Override
     public void run() {
-        while (!f) {
-            f_2 request;
+        while (!quit) {
+            JsonObjectRequest request;
             try {
                 request = networkQueue.take();
             } catch (InterruptedException e) {
@@ -46,7 +48,7 @@ public class i_2 extends Thread {
             try {
                 result = new JSONObject(fetch(request));
             } catch (IOException | JSONException e) {
-                result = new n(e);
+                result = new VolleyError(e);
             }
             final Object delivered = result;
             delivery.post(() -> request.deliver(delivered));
@@ -54,13 +56,12 @@ public class i_2 extends Thread {
     }
 
     /** Tries the GET once, then again as often as the request's retry policy allows. */
-    private String fetch(f_2 request) throws IOException {
-        a_2 stack = (a_2) network.b;
+    private String fetch(JsonObjectRequest request) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
-                return stack.get(request.url, request.l.timeoutMs);
+                return network.stack.get(request.url, request.retryPolicy.timeoutMs);
             } catch (IOException e) {
-                if (attempt >= request.l.retries) {
+                if (attempt >= request.retryPolicy.retries) {
                     throw e;
                 }
             }
