@@ -1,7 +1,7 @@
 /*
  * Stand-in for the HTTP library's request queue, with the members that its callers drive directly
  * open. Its caller adds requests and starts the cache dispatcher and the network dispatchers
- * itself.
+ * itself; stop() ends them.
  */
 package com.android.volley;
 
@@ -37,6 +37,20 @@ public class RequestQueue {
     public RequestQueue(DiskBasedCache cache, BasicNetwork network) {
         this.cache = cache;
         this.network = network;
+    }
+
+    /** Stops the cache dispatcher and the network dispatchers that are running. */
+    public void stop() {
+        if (cacheDispatcher != null) {
+            cacheDispatcher.quit = true;
+            cacheDispatcher.interrupt();
+        }
+        for (NetworkDispatcher dispatcher : dispatchers) {
+            if (dispatcher != null) {
+                dispatcher.quit = true;
+                dispatcher.interrupt();
+            }
+        }
     }
 
     /** Called as each request is queued. */

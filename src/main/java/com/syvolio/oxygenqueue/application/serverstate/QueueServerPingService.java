@@ -319,12 +319,7 @@ public class QueueServerPingService extends Service {
                 }
             }
             // Stop the dispatchers; a later start makes a new queue with its own.
-            httpQueue.cacheDispatcher.quit = true;
-            httpQueue.cacheDispatcher.interrupt();
-            for (NetworkDispatcher dispatcher : httpQueue.dispatchers) {
-                dispatcher.quit = true;
-                dispatcher.interrupt();
-            }
+            httpQueue.stop();
         }
 
         // Cleared after the ping callback is removed, so a later start posts exactly one new
